@@ -48,6 +48,7 @@ public class LapseAdapter extends RecyclerView.Adapter<LapseAdapter.Holder> {
 
             // A tap on the row outside the four buttons reaches the default branch of onClick.
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
 
             llNull = (LinearLayout) itemView.findViewById(R.id.ll_null);
             llItem = (LinearLayout) itemView.findViewById(R.id.ll_item);
@@ -191,6 +192,7 @@ public class LapseAdapter extends RecyclerView.Adapter<LapseAdapter.Holder> {
 
         @Override
         public boolean onLongClick(View v) {
+            onClickLapse.onLongClickAlbum(mAlbumPosition);
             return true;
         }
     }

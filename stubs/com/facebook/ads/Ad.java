@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (not served).
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}
