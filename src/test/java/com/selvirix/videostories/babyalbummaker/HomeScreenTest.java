@@ -151,6 +151,7 @@ public class HomeScreenTest {
 
         TestUtil.row(lapses, 1).findViewById(R.id.iv_create).performClick();
         assertEquals("No photos to make a video", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, column("Empty", "completed", "id"));
 
         TestUtil.row(lapses, 1).findViewById(R.id.iv_edit).performClick();
         answer("Belly");

@@ -147,8 +147,8 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
         }
     });
 
-    private boolean isHide = true;
-    private int time = 3;
+    private volatile boolean isHide = true;
+    private volatile int time = 3;
     /**
      * Timer for hiding the play icon. While the icon is shown it counts time down in 500 ms steps,
      * so time = 3 hides it about 1.5 s after the last touch or click. When it is hidden it spins
