@@ -1,14 +1,9 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (not served): an ad's size in dp.
+ * Stand-in for the Google Mobile Ads SDK (not served): an ad's size; nothing is drawn, so it keeps none.
  */
 package com.google.android.gms.ads;
 
 public class AdSize {
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

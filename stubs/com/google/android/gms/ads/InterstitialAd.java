@@ -7,13 +7,11 @@ import android.content.Context;
 
 public class InterstitialAd {
     private final AdRequest.AdListenerHolder holder = new AdRequest.AdListenerHolder();
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -8,19 +8,15 @@ import android.view.View;
 
 public class NativeExpressAdView extends View {
     private final AdRequest.AdListenerHolder holder = new AdRequest.AdListenerHolder();
-    private AdSize adSize;
-    private String adUnitId;
 
     public NativeExpressAdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
