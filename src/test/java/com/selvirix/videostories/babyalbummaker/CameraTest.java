@@ -179,6 +179,10 @@ public class CameraTest {
         }
         controller.get().findViewById(R.id.iv_switch).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // The camera opened by Switch, and again on resume, gets the icon's flash mode.
+        assertEquals("on", camera().getParameters().getFlashMode());
+        controller.pause().resume();
+        assertEquals("on", camera().getParameters().getFlashMode());
         controller.pause().stop().destroy();
 
         controller = launch();

@@ -86,6 +86,17 @@ public class LapsePlayTest {
         TestUtil.waitUntil(() -> !animation.isRunning());
         assertEquals(R.drawable.ic_play_arrow_black_24dp, icon(play));
 
+        // Play, pause, then play again: the pause ends the first countdown, so the second run
+        // plays its whole second.
+        play.performClick();
+        play.performClick();
+        Thread.sleep(300);
+        long started = System.currentTimeMillis();
+        play.performClick();
+        final AnimationDrawable again = (AnimationDrawable) video.getBackground();
+        TestUtil.waitUntil(() -> !again.isRunning());
+        assertTrue(System.currentTimeMillis() - started >= 900);
+
         MotionEvent touch = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0);
         video.dispatchTouchEvent(touch);
         assertEquals(View.VISIBLE, play.getVisibility());

@@ -235,6 +235,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
         // only reopen or close the camera after that first open.
         if (isReady) {
             cameraManager.openCamera();
+            setupDefaultFlash();
         }
     }
 
@@ -300,6 +301,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
                 break;
             case R.id.iv_switch:
                 cameraId = cameraManager.switchCamera();
+                setupDefaultFlash();
                 break;
         }
     }

@@ -47,6 +47,7 @@ import com.selvirix.videostories.babyalbummaker.swipeback.SwipeBackLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.locks.LockSupport;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -151,8 +152,8 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
     private volatile int time = 3;
     /**
      * Timer for hiding the play icon. While the icon is shown it counts time down in 500 ms steps,
-     * so time = 3 hides it about 1.5 s after the last touch or click. When it is hidden it spins
-     * without sleeping. The UI thread writes time and isHide, and this thread reads them.
+     * so time = 3 hides it about 1.5 s after the last touch or click. Otherwise it is parked until
+     * a touch or click unparks it. The UI thread writes time and isHide, and this thread reads them.
      */
     private Thread thread = new Thread(new Runnable() {
         @Override
@@ -170,6 +171,8 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
                         m.what = HIDE_ICON_PLAY;
                         handler.sendMessage(m);
                     }
+                } else {
+                    LockSupport.park();
                 }
             }
         }
@@ -180,6 +183,10 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
      * on each play.
      */
     private int timePause = 3;
+    /**
+     * Countdown of the current run; a pause interrupts it.
+     */
+    private Thread countdown;
 
     @Nullable
     @Override
@@ -401,6 +408,7 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
         // animation is null until the first play.
         if (animation != null) {
             animation.stop();
+            countdown.interrupt();
         }
         ivPlay.setImageResource(R.drawable.ic_play_arrow_black_24dp);
         isPlay = false;
@@ -614,16 +622,15 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
                             timePause = 3;
                         }
                         // Counts timePause down once per second, then asks the handler to stop
-                        // playback. For example "3" stops it after about 3 s. A tap that stops
-                        // playback early does not cancel this thread.
-                        new Thread(new Runnable() {
+                        // playback. For example "3" stops it after about 3 s.
+                        countdown = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 do {
                                     try {
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
-                                        e.printStackTrace();
+                                        return;
                                     }
                                     timePause--;
                                 } while (timePause != 0);
@@ -632,8 +639,10 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
                                 message.what = PAUSE_ANIMATION;
                                 handler.sendMessage(message);
                             }
-                        }).start();
+                        });
+                        countdown.start();
                     } else {
+                        countdown.interrupt();
                         animation.stop();
                         ivPlay.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                     }
@@ -641,6 +650,7 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
                     // the tap.
                     time = 3;
                     isHide = false;
+                    LockSupport.unpark(thread);
                 } else {
                     Toast.makeText(context, "Please wait a moment ...", Toast.LENGTH_SHORT).show();
                 }
@@ -657,6 +667,7 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
                 ivPlay.setVisibility(View.VISIBLE);
                 time = 3;
                 isHide = false;
+                LockSupport.unpark(thread);
                 break;
         }
         return true;
