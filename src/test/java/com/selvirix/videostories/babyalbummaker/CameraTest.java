@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -59,8 +60,17 @@ public class CameraTest {
     public static class ShotCamera extends ShadowCamera {
         static byte[] jpeg;
         static String pictureSizes;
+        static int missing;
         @RealObject
         private Camera real;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId == missing) {
+                throw new RuntimeException("no camera " + cameraId);
+            }
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback callback) {
@@ -82,6 +92,7 @@ public class CameraTest {
         database = new MyDatabase(RuntimeEnvironment.getApplication());
         dir = RuntimeEnvironment.getApplication().getFilesDir();
         ShotCamera.pictureSizes = null;
+        ShotCamera.missing = -1;
         // A landscape shot: dark, with a white square.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         BitmapFactory.decodeFile(TestUtil.jpeg(new File(dir, "shot.jpg"), 40, 30, 0xFF202020).getPath())
@@ -198,6 +209,20 @@ public class CameraTest {
         Rect area = camera().getParameters().getFocusAreas().get(0).rect;
         assertEquals(0, area.centerX(), 10);
         assertEquals(0, area.centerY(), 10);
+    }
+
+    @Test
+    public void switchingToACameraTheDeviceLacksLeavesTheScreenWorkingAndRecordsNoShot() throws Exception {
+        database.insertData("Bump", "0", "1000", "", "", "active", "30:5:High", "", "");
+        ShotCamera.missing = 1;
+        CamActivity activity = launch().get();
+        activity.findViewById(R.id.iv_switch).performClick();
+        activity.findViewById(R.id.iv_flash).performClick();
+        View preview = activity.findViewById(R.id.iv_pre);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        activity.findViewById(R.id.iv_capture).performClick();
+        TestUtil.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", column(2));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -303,12 +305,19 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void rescanReloadsBothLists() {
-        MainActivity activity = launch();
+    public void rescanReloadsBothListsAlsoOnARecreatedScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         lapse("Bump", "1000", "");
         database.insertData("Bump", "0", "1000", "h.mp4", "", "completed", "30:5:High", "", "");
         activity.rescan();
         assertEquals(1, list(activity, R.id.rv_lapse).getAdapter().getItemCount());
         assertEquals(1, list(activity, R.id.rv_completed).getAdapter().getItemCount());
+
+        activity = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.ll_content)).getChildCount());
+        lapse("Kick", "2000", "");
+        activity.rescan();
+        assertEquals(2, list(activity, R.id.rv_lapse).getAdapter().getItemCount());
     }
 }

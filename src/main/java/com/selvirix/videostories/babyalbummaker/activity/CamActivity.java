@@ -142,6 +142,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
         } else {
             lapse = new Lapse();
         }
+        cursor.close();
 
         // Overlay opacity is kept as 0-100 and defaults to 80. For example, 80 maps to an alpha of
         // 0.8.
@@ -277,6 +278,13 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
                         cameraManager.capturePhoto(new CameraManager.OnCapturePhotoListener() {
                             @Override
                             public void onCapture(Bitmap bitmap) {
+                                // No picture only closes the dialog.
+                                if (bitmap == null) {
+                                    Message message = new Message();
+                                    message.what = FILTER_BITMAP;
+                                    handler.sendMessage(message);
+                                    return;
+                                }
 
                                 // Landscape frames are turned 90 degrees so that stored shots are
                                 // portrait.
@@ -370,6 +378,14 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
                             File f0 = saveBitmap(bm, lapse.getTime() + "/high");
                             File f1 = saveBitmap(bm1, lapse.getTime() + "/medium");
                             File f2 = saveBitmap(bm2, lapse.getTime() + "/low");
+                            // A shot whose files were not all written is not recorded, and the
+                            // overlay stays.
+                            if (f0 == null || f1 == null || f2 == null) {
+                                Message message = new Message();
+                                message.what = FILTER_BITMAP;
+                                handler.sendMessage(message);
+                                return;
+                            }
                             pathFile0 = f0.getAbsolutePath();
                             pathFile1 = f1.getAbsolutePath();
                             pathFile2 = f2.getAbsolutePath();
@@ -466,8 +482,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Writes a JPEG at quality 80 to PATH_FOLDER/<time>/. Names only resolve to the second, so a
-     * second save within the same second replaces the first. The file is returned even if writing
-     * failed.
+     * second save within the same second replaces the first. null is returned if writing failed.
      */
     private File saveBitmap(Bitmap bmp, String time) {
         String path = ConST.PATH_FOLDER + time + "/";
@@ -482,13 +497,14 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
             file.delete();
             file = new File(path, fileName + ".jpg");
         }
-        try {
-            OutputStream outStream = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+        try (OutputStream outStream = new FileOutputStream(file)) {
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 80, outStream)) {
+                return null;
+            }
             outStream.flush();
-            outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }

@@ -64,10 +64,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initComponents() {
+        // A recreated activity gets its fragment back from the fragment manager and adds no other.
+        mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.ll_content);
         if (mainFragment == null) {
             mainFragment = new MainFragment();
+            replaceFragment(mainFragment, "");
         }
-        replaceFragment(mainFragment, "");
     }
 
     /**

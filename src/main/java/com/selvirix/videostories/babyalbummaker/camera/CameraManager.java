@@ -70,6 +70,7 @@ public class CameraManager implements SurfaceTextureListener {
         // released first.
         if (camera != null) {
             camera.release();
+            camera = null;
         }
 
         try {
@@ -102,6 +103,10 @@ public class CameraManager implements SurfaceTextureListener {
             ex.printStackTrace();
 
         }
+        // A camera that failed to open stays null, and the calls below are skipped.
+        if (camera == null) {
+            return;
+        }
 
         // Rotate the camera preview to portrait
 
@@ -120,7 +125,10 @@ public class CameraManager implements SurfaceTextureListener {
 
     public void setFlashMode(String mode) {
         // The preview is restarted only when the requested flash mode is supported; unsupported
-        // modes change nothing.
+        // modes change nothing, and so does a camera that is not open.
+        if (camera == null) {
+            return;
+        }
         android.hardware.Camera.Parameters params = camera.getParameters();
         if (params.getSupportedFlashModes() != null && params.getSupportedFlashModes().contains(mode)) {
             params.setFlashMode(mode);
@@ -195,6 +203,11 @@ public class CameraManager implements SurfaceTextureListener {
     }
 
     public void capturePhoto(final OnCapturePhotoListener listener) {
+        // A camera that is not open gives the listener null, as an undecodable picture does.
+        if (camera == null) {
+            listener.onCapture(null);
+            return;
+        }
         // With no shutter or raw callback, only the JPEG callback receives data.
         camera.takePicture(null, null,
                 new android.hardware.Camera.PictureCallback() {
@@ -286,13 +299,15 @@ public class CameraManager implements SurfaceTextureListener {
                 tfocusRect.top * 2000 / textureView.getHeight() - 1000,
                 tfocusRect.right * 2000 / textureView.getWidth() - 1000,
                 tfocusRect.bottom * 2000 / textureView.getHeight() - 1000);
+        // A touch near an edge gives a box past that space, so it is cut to the space.
+        targetFocusRect.intersect(-1000, -1000, 1000, 1000);
         // One area with weight 1000 is used for both focus and metering. Any failure is ignored,
         // and so is the autofocus result.
         final List<Area> focusList = new ArrayList<>();
         Area focusArea = new Area(targetFocusRect, 1000);
         focusList.add(focusArea);
 
-        if (camera.getParameters() != null) {
+        if (camera != null && camera.getParameters() != null) {
             try {
                 android.hardware.Camera.Parameters param = camera.getParameters();
                 param.setFocusAreas(focusList);

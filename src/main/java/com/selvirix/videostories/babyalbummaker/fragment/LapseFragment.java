@@ -400,6 +400,7 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
             // object to work on.
             lapse = new Lapse();
         }
+        cursor.close();
     }
 
     @Override
@@ -621,9 +622,11 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
                         } catch (NumberFormatException e) {
                             timePause = 3;
                         }
-                        // Counts timePause down once per second, then asks the handler to stop
-                        // playback. For example "3" stops it after about 3 s.
+                        // Counts its own copy of timePause down once per second, then asks the
+                        // handler to stop playback. For example "3" stops it after about 3 s.
                         countdown = new Thread(new Runnable() {
+                            private int left = timePause;
+
                             @Override
                             public void run() {
                                 do {
@@ -632,8 +635,8 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
                                     } catch (InterruptedException e) {
                                         return;
                                     }
-                                    timePause--;
-                                } while (timePause != 0);
+                                    left--;
+                                } while (left != 0);
 
                                 Message message = new Message();
                                 message.what = PAUSE_ANIMATION;
