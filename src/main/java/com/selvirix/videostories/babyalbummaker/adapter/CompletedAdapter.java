@@ -33,14 +33,14 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Hold
         public Holder(View itemView) {
             super(itemView);
 
-            iv1 = (ImageView) itemView.findViewById(R.id.iv_1);
-            iv2 = (ImageView) itemView.findViewById(R.id.iv_2);
-            iv3 = (ImageView) itemView.findViewById(R.id.iv_3);
+            iv1 = itemView.findViewById(R.id.iv_1);
+            iv2 = itemView.findViewById(R.id.iv_2);
+            iv3 = itemView.findViewById(R.id.iv_3);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_title);
-            tvH = (TextView) itemView.findViewById(R.id.tv_h);
-            tvM = (TextView) itemView.findViewById(R.id.tv_m);
-            tvL = (TextView) itemView.findViewById(R.id.tv_l);
+            tvName = itemView.findViewById(R.id.tv_title);
+            tvH = itemView.findViewById(R.id.tv_h);
+            tvM = itemView.findViewById(R.id.tv_m);
+            tvL = itemView.findViewById(R.id.tv_l);
 
             // Only these three views carry the listeners, so onClick and onLongClick always report
             // type 1, 2 or 3.

@@ -50,21 +50,21 @@ public class LapseAdapter extends RecyclerView.Adapter<LapseAdapter.Holder> {
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
-            llNull = (LinearLayout) itemView.findViewById(R.id.ll_null);
-            llItem = (LinearLayout) itemView.findViewById(R.id.ll_item);
+            llNull = itemView.findViewById(R.id.ll_null);
+            llItem = itemView.findViewById(R.id.ll_item);
 
-            iv1 = (ImageView) itemView.findViewById(R.id.iv_1);
-            iv2 = (ImageView) itemView.findViewById(R.id.iv_2);
-            iv3 = (ImageView) itemView.findViewById(R.id.iv_3);
+            iv1 = itemView.findViewById(R.id.iv_1);
+            iv2 = itemView.findViewById(R.id.iv_2);
+            iv3 = itemView.findViewById(R.id.iv_3);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvNumber = (TextView) itemView.findViewById(R.id.tv_number);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvNumber = itemView.findViewById(R.id.tv_number);
+            tvDate = itemView.findViewById(R.id.tv_date);
 
-            ivAdd = (ImageView) itemView.findViewById(R.id.iv_add);
-            ivCreate = (ImageView) itemView.findViewById(R.id.iv_create);
-            ivEdit = (ImageView) itemView.findViewById(R.id.iv_edit);
-            ivDelete = (ImageView) itemView.findViewById(R.id.iv_delete);
+            ivAdd = itemView.findViewById(R.id.iv_add);
+            ivCreate = itemView.findViewById(R.id.iv_create);
+            ivEdit = itemView.findViewById(R.id.iv_edit);
+            ivDelete = itemView.findViewById(R.id.iv_delete);
 
             ivAdd.setOnClickListener(this);
             ivCreate.setOnClickListener(this);

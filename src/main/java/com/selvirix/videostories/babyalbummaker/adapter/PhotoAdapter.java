@@ -38,9 +38,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
             itemView.setPadding(8, 0, 0, 0);
-            ivPhoto = (ImageView) itemView.findViewById(R.id.iv_photo);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+            ivPhoto = itemView.findViewById(R.id.iv_photo);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvDate = itemView.findViewById(R.id.tv_date);
         }
 
         public void bind(int position) {

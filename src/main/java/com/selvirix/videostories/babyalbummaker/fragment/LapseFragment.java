@@ -211,16 +211,16 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
      * @param view initialize view object
      */
     private void initViews(View view) {
-        rvPhoto = (RecyclerView) view.findViewById(R.id.rv_photo);
-        ivPreview = (PhotoView) view.findViewById(R.id.iv_preview);
-        sblPreview = (SwipeBackLayout) view.findViewById(R.id.sbl_preview);
-        ivVideo = (ImageView) view.findViewById(R.id.iv_pre_video);
-        spFps = (Spinner) view.findViewById(R.id.sp_fps);
-        spTime = (Spinner) view.findViewById(R.id.sp_time);
-        spQuality = (Spinner) view.findViewById(R.id.sp_quality);
-        fabCamera = (FloatingActionButton) view.findViewById(R.id.fab_camera);
-        fabCreate = (FloatingActionButton) view.findViewById(R.id.fab_create);
-        ivPlay = (ImageView) view.findViewById(R.id.iv_play);
+        rvPhoto = view.findViewById(R.id.rv_photo);
+        ivPreview = view.findViewById(R.id.iv_preview);
+        sblPreview = view.findViewById(R.id.sbl_preview);
+        ivVideo = view.findViewById(R.id.iv_pre_video);
+        spFps = view.findViewById(R.id.sp_fps);
+        spTime = view.findViewById(R.id.sp_time);
+        spQuality = view.findViewById(R.id.sp_quality);
+        fabCamera = view.findViewById(R.id.fab_camera);
+        fabCreate = view.findViewById(R.id.fab_create);
+        ivPlay = view.findViewById(R.id.iv_play);
     }
 
     /**

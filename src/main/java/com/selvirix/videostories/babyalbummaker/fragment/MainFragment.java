@@ -66,9 +66,9 @@ public class MainFragment extends Fragment implements LapseAdapter.OnClickLapse,
     }
 
     private void initViews(View view) {
-        rvLapse = (RecyclerView) view.findViewById(R.id.rv_lapse);
-        rvCompleted = (RecyclerView) view.findViewById(R.id.rv_completed);
-        fabNew = (FloatingActionButton) view.findViewById(R.id.fab_new);
+        rvLapse = view.findViewById(R.id.rv_lapse);
+        rvCompleted = view.findViewById(R.id.rv_completed);
+        fabNew = view.findViewById(R.id.fab_new);
     }
 
     private void initListeners() {
