@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 public class BitmapFilter {
-    private static final int NEON_STYLE = 5;
+    public static final int NEON_STYLE = 5;
 
     /**
      * Neon style with options red, green, blue: a new bitmap of the same size in which the edges

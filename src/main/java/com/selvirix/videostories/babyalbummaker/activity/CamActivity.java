@@ -106,12 +106,12 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
     private void initComponents() {
         // Missing preferences fall back to the field's current value, 0, both here and for flash
         // below.
-        cameraId = getSharedPreferences(getString(R.string.app_name), 0).getInt("cameraId", cameraId);
+        cameraId = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).getInt("cameraId", cameraId);
         cameraManager = new CameraManager(cameraId);
         cameraManager.setupWithTextureView(ttvCam);
         cameraManager.setOnCameraReadyListener(this);
 
-        flash = getSharedPreferences(getString(R.string.app_name), 0).getInt("flash", flash);
+        flash = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).getInt("flash", flash);
 
         tvStyle.setVisibility(View.GONE);
         loadAnim();
@@ -146,7 +146,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
 
         // Overlay opacity is kept as 0-100 and defaults to 80. For example, 80 maps to an alpha of
         // 0.8.
-        progress = getSharedPreferences(getString(R.string.app_name), 0).getInt("progress", 80);
+        progress = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).getInt("progress", 80);
         sbAlpha.setProgress(progress);
         sbAlpha.setMax(100);
         ivPre.setAlpha(progress / 100f);
@@ -172,7 +172,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                bmFilter = BitmapFilter.changeStyle(resource, 5, 255, 255, 255);
+                                bmFilter = BitmapFilter.changeStyle(resource, BitmapFilter.NEON_STYLE, 255, 255, 255);
                                 Message message = new Message();
                                 message.what = FILTER_BITMAP;
                                 handler.sendMessage(message);
@@ -257,9 +257,9 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Flash mode, camera and overlay opacity are saved here and read back in initComponents.
-        getSharedPreferences(getString(R.string.app_name), 0).edit().putInt("flash", flash).apply();
-        getSharedPreferences(getString(R.string.app_name), 0).edit().putInt("cameraId", cameraId).apply();
-        getSharedPreferences(getString(R.string.app_name), 0).edit().putInt("progress", progress).apply();
+        getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit().putInt("flash", flash).apply();
+        getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit().putInt("cameraId", cameraId).apply();
+        getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit().putInt("progress", progress).apply();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
                             handler.sendMessage(msg);
 
                             // The new shot becomes the overlay for the next capture.
-                            bmFilter = BitmapFilter.changeStyle(bm, 5, 255, 255, 255);
+                            bmFilter = BitmapFilter.changeStyle(bm, BitmapFilter.NEON_STYLE, 255, 255, 255);
                             Message message = new Message();
                             message.what = FILTER_BITMAP;
                             handler.sendMessage(message);

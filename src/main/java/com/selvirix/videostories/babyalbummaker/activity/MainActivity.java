@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.selvirix.videostories.babyalbummaker.R;
+import com.selvirix.videostories.babyalbummaker.constant.ConST;
 import com.selvirix.videostories.babyalbummaker.fragment.MainFragment;
 import com.selvirix.videostories.babyalbummaker.iother.IOther;
 
@@ -92,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.tv_policy:
-                        IOther.getIOther(MainActivity.this).privacyPolicy("https://privacy-policy.example/");
+                        IOther.getIOther(MainActivity.this).privacyPolicy(ConST.POLICY);
                         break;
                     case R.id.tv_rate:
                         openMarket();

@@ -2,9 +2,12 @@ package com.selvirix.videostories.babyalbummaker.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.selvirix.videostories.babyalbummaker.R;
@@ -18,7 +21,7 @@ public class PropertyLapseDialog extends Dialog implements View.OnClickListener 
     public PropertyLapseDialog(Context context) {
         super(context);
         // Window features must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_property_lapse);
         llAll = findViewById(R.id.ll_all);
         llContact = findViewById(R.id.ll_contact);
@@ -33,10 +36,9 @@ public class PropertyLapseDialog extends Dialog implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // -1 and -2 give a window that fills the width and wraps its content in height.
-        getWindow().setLayout(-1, -2);
+        // A transparent window, so only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
                                         // background of the video view.
                                         if (finalI == photos.size() - 1) {
                                             Drawable d = new BitmapDrawable(getResources(), resource);
-                                            if (Build.VERSION.SDK_INT >= 16) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                 ivVideo.setBackground(d);
                                             } else {
                                                 ivVideo.setBackgroundDrawable(d);
@@ -479,7 +479,7 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
 
         // Clears any image so the animation set as background is what shows.
         ivVideo.setImageBitmap(null);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             ivVideo.setBackgroundDrawable(animation);
         } else {
             ivVideo.setBackground(animation);
