@@ -24,8 +24,7 @@ public class PrefsHelper
     public String getString(String key)
     {
         // A missing key returns defaultText rather than null.
-        String notfound = defaultText;
-        return prefs.getString(key, notfound);
+        return prefs.getString(key, defaultText);
     }
 
     /**

@@ -415,7 +415,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
                     } catch (NumberFormatException e) {
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm_dd-MMM-yyyy");
-                    String dateFile = sdf.format(new Date()) + "";
+                    String dateFile = sdf.format(new Date());
                     String path, medium, low, date;
                     // The first shot is appended with no separator. Later shots are joined with
                     // "/#/", for example "a.jpg" becomes "a.jpg/#/b.jpg". The path, medium, low

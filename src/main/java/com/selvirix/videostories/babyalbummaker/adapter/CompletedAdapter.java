@@ -169,8 +169,8 @@ public class CompletedAdapter extends RecyclerView.Adapter<CompletedAdapter.Hold
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int i) {
-        holder.bind(i);
+    public void onBindViewHolder(Holder holder, int position) {
+        holder.bind(position);
     }
 
     @Override

@@ -210,8 +210,8 @@ public class LapseAdapter extends RecyclerView.Adapter<LapseAdapter.Holder> {
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int i) {
-        holder.bind(i);
+    public void onBindViewHolder(Holder holder, int position) {
+        holder.bind(position);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class LapseAdapter extends RecyclerView.Adapter<LapseAdapter.Holder> {
             String hour_min = finals[0];
             String day_month_year = finals[1];
 
-            char[] style = DateFormat.getDateFormatOrder(context);
+            char[] order = DateFormat.getDateFormatOrder(context);
             String d = "";
             String m = "";
             String y = "";
@@ -266,7 +266,7 @@ public class LapseAdapter extends RecyclerView.Adapter<LapseAdapter.Holder> {
 
             // Day comes first only when the locale order starts with day then month; any other
             // order, such as year first, puts the month first.
-            if (String.valueOf(style[0]).contains("d") && String.valueOf(style[1]).contains("M")) {
+            if (String.valueOf(order[0]).contains("d") && String.valueOf(order[1]).contains("M")) {
                 day_month_year = d + " " + m + y;
             } else {
                 day_month_year = m + " " + d + y;

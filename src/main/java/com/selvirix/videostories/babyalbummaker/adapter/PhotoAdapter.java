@@ -88,8 +88,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.Holder> {
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int i) {
-        holder.bind(i);
+    public void onBindViewHolder(Holder holder, int position) {
+        holder.bind(position);
     }
 
     @Override

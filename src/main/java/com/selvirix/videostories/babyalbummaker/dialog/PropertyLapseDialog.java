@@ -65,7 +65,7 @@ public class PropertyLapseDialog extends Dialog implements View.OnClickListener 
     }
 
     public interface OnClickPropertyLapse {
-        void OnItemPropertyLapse(int i);
+        void OnItemPropertyLapse(int position);
     }
 
     private OnClickPropertyLapse onClickPropertyLapse;

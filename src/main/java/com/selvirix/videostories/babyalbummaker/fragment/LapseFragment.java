@@ -319,33 +319,32 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
             String low = cursor.getString(cursor.getColumnIndex("low"));
             lapse = new Lapse(id, name, number, time, path, date, type, config, medium, low);
             if (path.length() > 0 && date.length() > 0) {
-                String[] p1 = path.split("/#/");
-                String[] p2 = date.split("/#/");
-                String[] p3 = medium.split("/#/");
-                String[] p4 = low.split("/#/");
+                String[] paths = path.split("/#/");
+                String[] dates = date.split("/#/");
+                String[] mediums = medium.split("/#/");
+                String[] lows = low.split("/#/");
                 photos.clear();
                 // The stored order is walked backwards, so photos holds the last stored entry
                 // first. deletePhoto and playAnimation both reverse again to match.
-                for (int i = p1.length - 1; i >= 0; i--) {
+                for (int i = paths.length - 1; i >= 0; i--) {
                     // A date entry is "<time>_<day>-<month>-<year>". The part before "_" is the
                     // shown time and the part after it is the date.
-                    String[] p21 = p2[i].split("_");
-                    // FORMAT DATE HERE
-                    String tm = p21[0];
-                    String dt = p21[1];
-                    char[] stt = DateFormat.getDateFormatOrder(context);
+                    String[] timeAndDate = dates[i].split("_");
+                    String tm = timeAndDate[0];
+                    String dt = timeAndDate[1];
+                    char[] order = DateFormat.getDateFormatOrder(context);
                     String year, day, month;
-                    String[] dd = dt.split("-");
+                    String[] dayMonthYear = dt.split("-");
                     day = "";
                     month = "";
                     year = "";
                     // If the date has fewer than three parts, day, month and year stay empty. The
                     // empty year never equals the current year, so the time is dropped and ", " is
                     // appended.
-                    if (dd.length > 2) {
-                        day = dd[0];
-                        month = dd[1];
-                        year = dd[2];
+                    if (dayMonthYear.length > 2) {
+                        day = dayMonthYear[0];
+                        month = dayMonthYear[1];
+                        year = dayMonthYear[2];
                     }
                     String year1 = "";
 
@@ -358,12 +357,12 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
                     // Uses the locale's date field order. If day comes before month it shows "05
                     // 06, 2016", otherwise "06 05, 2016", for day 05, month 06 and a year other
                     // than the current one.
-                    if (String.valueOf(stt[0]).contains("d") && String.valueOf(stt[1]).contains("M")) {
+                    if (String.valueOf(order[0]).contains("d") && String.valueOf(order[1]).contains("M")) {
                         dt = day + " " + month + year1;
                     } else {
                         dt = month + " " + day + year1;
                     }
-                    Photo photo = new Photo(p1[i], tm, dt, p3[i], p4[i], p2[i]);
+                    Photo photo = new Photo(paths[i], tm, dt, mediums[i], lows[i], dates[i]);
                     photos.add(photo);
                 }
                 adapter.notifyDataSetChanged();
@@ -472,8 +471,8 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
         // end plays them in stored order. Each frame lasts 1000 / fps ms with integer division,
         // e.g. 24 fps gives 41 ms.
         for (int i = listBm.size() - 1; i >= 0; i--) {
-            Bitmap getBitmap = listBm.get(i);
-            BitmapDrawable frame = new BitmapDrawable(context.getResources(), getBitmap);
+            Bitmap bitmap = listBm.get(i);
+            BitmapDrawable frame = new BitmapDrawable(context.getResources(), bitmap);
             animation.addFrame(frame, 1000 / fps);
         }
 
@@ -495,13 +494,13 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
      * false otherwise
      */
     public boolean back() {
-        boolean z = false;
+        boolean closing = false;
         // Lets the caller consume a back press while the preview is open.
         if (sblPreview.getVisibility() == View.VISIBLE) {
             sblPreview.startAnimation(animLeft);
-            z = true;
+            closing = true;
         }
-        return z;
+        return closing;
     }
 
     @Override
@@ -564,12 +563,12 @@ public class LapseFragment extends Fragment implements PhotoAdapter.OnClickLapse
         for (int i = photos.size() - 1; i >= 0; i--) {
             if (i == photos.size() - 1) {
                 path.append(photos.get(i).getPath());
-                date.append(photos.get(i).getDdd());
+                date.append(photos.get(i).getStoredDate());
                 medium.append(photos.get(i).getMedium());
                 low.append(photos.get(i).getLow());
             } else {
                 path.append("/#/").append(photos.get(i).getPath());
-                date.append("/#/").append(photos.get(i).getDdd());
+                date.append("/#/").append(photos.get(i).getStoredDate());
                 medium.append("/#/").append(photos.get(i).getMedium());
                 low.append("/#/").append(photos.get(i).getLow());
             }

@@ -1,7 +1,7 @@
 package com.selvirix.videostories.babyalbummaker.model;
 
 /**
- * One photo of a lapse: its three files, the time and date shown, and ddd, its stored date entry.
+ * One photo of a lapse: its three files, the time and date shown, and its date entry as stored.
  */
 public class Photo {
     private String path;
@@ -9,15 +9,15 @@ public class Photo {
     private String date;
     private String medium;
     private String low;
-    private String ddd;
+    private String storedDate;
 
-    public Photo(String path, String time, String date, String medium, String low, String ddd) {
+    public Photo(String path, String time, String date, String medium, String low, String storedDate) {
         this.path = path;
         this.time = time;
         this.date = date;
         this.medium = medium;
         this.low = low;
-        this.ddd = ddd;
+        this.storedDate = storedDate;
     }
 
     public String getPath() {
@@ -40,7 +40,7 @@ public class Photo {
         return low;
     }
 
-    public String getDdd() {
-        return ddd;
+    public String getStoredDate() {
+        return storedDate;
     }
 }
