@@ -170,20 +170,20 @@ public class CameraManager implements SurfaceTextureListener {
     /**
      * Applies the same selection rule as getPictureSize to the preview sizes.
      */
-    private Size getPreviewSize(List<Size> listSupportedPictureSizes) {
-        Size selectedPictureSize = listSupportedPictureSizes.get(0);
-        for (int i = 0; i < listSupportedPictureSizes.size(); i++) {
-            Size size = listSupportedPictureSizes.get(i);
+    private Size getPreviewSize(List<Size> listSupportedPreviewSizes) {
+        Size selectedPreviewSize = listSupportedPreviewSizes.get(0);
+        for (int i = 0; i < listSupportedPreviewSizes.size(); i++) {
+            Size size = listSupportedPreviewSizes.get(i);
             if (size.width == ConST.HEIGHT_SCREEN && size.height == ConST.WIDTH_SCREEN) {
-                selectedPictureSize = size;
+                selectedPreviewSize = size;
                 break;
             }
             float ratio = (float) size.height / size.width;
-            if (ratio == (float) 9 / 16 & (selectedPictureSize.width < size.width | (float) selectedPictureSize.height / selectedPictureSize.width != (float) 9 / 16)) {
-                selectedPictureSize = size;
+            if (ratio == (float) 9 / 16 & (selectedPreviewSize.width < size.width | (float) selectedPreviewSize.height / selectedPreviewSize.width != (float) 9 / 16)) {
+                selectedPreviewSize = size;
             }
         }
-        return selectedPictureSize;
+        return selectedPreviewSize;
     }
 
     public void closeCamera() {
